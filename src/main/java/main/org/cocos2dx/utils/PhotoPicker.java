@@ -1,0 +1,43 @@
+package main.org.cocos2dx.utils;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import main.org.cocos2dx.lua.HeadPhotoEditActivity;
+import main.org.cocos2dx.lua.MINIGamebase;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+
+public class PhotoPicker {
+    public static boolean isPickerBusy = false;
+
+    static final String[] pickerOptions = {MINIGamebase.getStringByKey("Camera"),MINIGamebase.getStringByKey("Local"),MINIGamebase.getStringByKey("Cancel")};
+
+    public PhotoPicker(){
+    }
+
+    public static void startPhotoEdit(String uploadUrl, final int uid,final int type,int luaFunctionId){
+        final int luaCallbackId = luaFunctionId;
+        if(isPickerBusy){
+            Cocos2dxActivity activity = (Cocos2dxActivity) MINIGamebase.activity;
+            activity.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackId, "2");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackId);
+                }
+            });
+        }else{
+            Intent intent = new Intent(MINIGamebase.getContext(), HeadPhotoEditActivity.class);
+            Bundle b = new Bundle();
+            b.putString("uploadUrl",uploadUrl);
+            b.putInt("luaFunctionId", luaCallbackId);
+            b.putInt("uid", uid);
+            b.putInt("type", type);
+            b.putInt("action", 1);
+            intent.putExtras(b);                                    //把数据保存到Intent中
+            MINIGamebase.activity.startActivityForResult(intent,1002);
+        }
+    }
+}
