@@ -27,13 +27,13 @@ import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import main.org.cocos2dx.helper.AdsHelper;
+import main.org.cocos2dx.utils.UnityRewardedAds;
 import main.org.cocos2dx.helper.DeepLinkHelper;
 import main.org.cocos2dx.helper.FacebookHelper;
 import main.org.cocos2dx.helper.LoginHelper;
-import main.org.cocos2dx.helper.PhotoPicker;
+import main.org.cocos2dx.utils.PhotoPicker;
 import main.org.cocos2dx.helper.ShareHelper;
-import main.org.cocos2dx.helper.SocialHelper;
+import main.org.cocos2dx.utils.FacebookInvite;
 import main.org.cocos2dx.helper.ThreadHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -56,10 +56,10 @@ public class GameActivity extends Cocos2dxActivity {
     boolean mtaStarted;
 
     ThreadHelper threadHelper;
-    AdsHelper adsHelper;
+    UnityRewardedAds adsHelper;
     FacebookHelper facebookHelper;
     ShareHelper shareHelper;
-    SocialHelper adHelper;
+    FacebookInvite adHelper;
     LoginHelper loginHelper;
 
     Uri appLinkUri;
@@ -112,7 +112,7 @@ public class GameActivity extends Cocos2dxActivity {
         shareHelper = new ShareHelper();
         shareHelper.init(this);
 
-        adHelper = new SocialHelper();
+        adHelper = new FacebookInvite();
         adHelper.init(this);
 
         appLinkUri = DeepLinkHelper.parseLink(this, getIntent());
@@ -121,7 +121,7 @@ public class GameActivity extends Cocos2dxActivity {
             Log.i("Activity", "App Link Target URL: " + appLinkUri.toString());
         }
 
-        adsHelper = new AdsHelper();
+        adsHelper = new UnityRewardedAds();
         adsHelper.init(this);
 
         // Mta

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import main.org.cocos2dx.util.PickerState;
+import main.org.cocos2dx.utils.PhotoPicker;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -232,7 +232,7 @@ public class HeadPhotoEditActivity extends Activity
 			{
 				// The busy flag is set for the duration of the request and cleared on both the
 				// success and the exception paths. Keep both if either changes.
-				PickerState.isPickerBusy = true;
+				PhotoPicker.isPickerBusy = true;
 				//建立连线
 				HttpURLConnection con = (HttpURLConnection)(new URL(url).openConnection());
 				con.setConnectTimeout(30000);
@@ -287,7 +287,7 @@ public class HeadPhotoEditActivity extends Activity
 				final String result1 = baos1.toString("utf-8");
 				Log.i("lua UploadImage","result = " + result1 + " ret = " + ret);
 
-				PickerState.isPickerBusy = false;
+				PhotoPicker.isPickerBusy = false;
 
 				ds.close();
 				inputStream.close();
@@ -305,7 +305,7 @@ public class HeadPhotoEditActivity extends Activity
 			}
 			catch(Exception e)
 			{
-				PickerState.isPickerBusy = false;
+				PhotoPicker.isPickerBusy = false;
 
 				bitmap.recycle();
 

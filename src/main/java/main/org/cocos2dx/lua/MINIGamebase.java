@@ -23,14 +23,14 @@ import com.tencent.stat.StatService;
 
 import java.util.Properties;
 
-import main.org.cocos2dx.utils.DeviceStorage;
-import main.org.cocos2dx.utils.ImageHelper;
+import main.org.cocos2dx.utils.PasswordStorage;
+import main.org.cocos2dx.utils.PhotoPicker;
 import main.org.cocos2dx.utils.FileDownloader;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
-public class MINIGamebase extends BaseGameActivity {
+public class MINIGamebase extends GameActivity {
     public static Activity gameActivity = null;
     private static ImageView splashImage = null;
     public static Handler messageHandler;
@@ -87,6 +87,9 @@ public class MINIGamebase extends BaseGameActivity {
                     case 13:
                         downloadFile(msg);
                         break;
+                    case 14:
+                        openWeb(msg);
+                        break;
                     case 15:
                         openMarket(msg);
                         break;
@@ -119,6 +122,9 @@ public class MINIGamebase extends BaseGameActivity {
                         break;
                     case 25:
                         shareText(msg);
+                        break;
+                    case 26:
+                        checkAppLink(msg);
                         break;
                     case 27:
                         logPayment(msg);
@@ -205,7 +211,7 @@ public class MINIGamebase extends BaseGameActivity {
         String url=bundle.getString("url");
         int uid=bundle.getInt("uid");
         int type=bundle.getInt("type");
-        ImageHelper.startPhotoEdit(url, uid, type, callback);
+        PhotoPicker.startPhotoEdit(url, uid, type, callback);
     }
 
     private void vibrate2() {
@@ -219,8 +225,8 @@ public class MINIGamebase extends BaseGameActivity {
         int callback=bundle.getInt("luaFunctionId");
         String productId=bundle.getString("order_id");
         String parameters=bundle.getString("payload");
-        if (purchaseCallback != null) {
-            purchaseCallback.pay(productId, parameters, callback);
+        if (threadHelper != null) {
+            threadHelper.pay(productId, parameters, callback);
         }
         else {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
@@ -230,15 +236,15 @@ public class MINIGamebase extends BaseGameActivity {
     private void handlePurchaseQuery(Message msg) {
         Bundle bundle = msg.getData();
         String code=bundle.getString("sku");
-        if(purchaseCallback!=null)
-            purchaseCallback.queryPurchase(code);
+        if(threadHelper!=null)
+            threadHelper.queryPurchase(code);
     }
 
     private void invokeLuaCallback(Message msg) {
         Bundle bundle = msg.getData();
         int callback=bundle.getInt("luaFunctionId");
-        if(purchaseCallback!=null)
-            purchaseCallback.handleResult(callback);
+        if(threadHelper!=null)
+            threadHelper.handleResult(callback);
     }
     public void handleIgnoredTwo(Message msg){}
     public void handleIgnoredOne(Message msg){}
@@ -247,8 +253,8 @@ public class MINIGamebase extends BaseGameActivity {
     public void handleDialogResult(Message msg){
         Bundle bundle = msg.getData();
         int callback=bundle.getInt("luaFunctionId");
-        if(dialogCallback!=null)
-            dialogCallback.handleResult(callback);
+        if(adsHelper!=null)
+            adsHelper.showRewardedVideo(callback);
         else
             Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
     }
@@ -258,35 +264,35 @@ public class MINIGamebase extends BaseGameActivity {
     public void handleCharResult(Message msg){
         Bundle bundle = msg.getData();
         int callback=bundle.getInt("luaFunctionId");
-        if(charCallback!=null)
-            charCallback.handleResult(callback);
+        if(loginHelper!=null)
+            loginHelper.handleResult(callback);
         else
             Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
     }
 
     public void notifyCharListener(){
-        if(charCallback!=null)
-            charCallback.notifyListener();
+        if(loginHelper!=null)
+            loginHelper.notifyListener();
     }
 
     public void handleElseResult(Message msg){
         Bundle bundle=msg.getData();
         int callback=bundle.getInt("luaFunctionId");
-        if(intCallback!=null)
-            intCallback.handleResult(callback);
+        if(facebookHelper!=null)
+            facebookHelper.handleResult(callback);
         else
             Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
     }
 
     public void notifyIntListener(){
-        if(intCallback!=null)
-            intCallback.notifyListener();
+        if(facebookHelper!=null)
+            facebookHelper.notifyListener();
     }
 
     private void callLuaWithString(Message msg) {
         Bundle bundle=msg.getData();
         final int callback=bundle.getInt("luaFunctionId");
-        final String newUuid= DeviceStorage.generateUuid();
+        final String newUuid= PasswordStorage.generateUuid();
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -303,7 +309,7 @@ public class MINIGamebase extends BaseGameActivity {
         String file1=bundle.getString("file1");
         String file2=bundle.getString("file2");
         try {
-            DeviceStorage.initPaths(path1, path2, file1, file2);
+            PasswordStorage.initPaths(path1, path2, file1, file2);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -313,7 +319,7 @@ public class MINIGamebase extends BaseGameActivity {
         Bundle bundle=msg.getData();
         final int callback=bundle.getInt("luaFunctionId");
         try {
-            final String result= DeviceStorage.readPassword();
+            final String result= PasswordStorage.readPassword();
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -330,7 +336,7 @@ public class MINIGamebase extends BaseGameActivity {
         Bundle bundle=msg.getData();
         String pwd=bundle.getString("pwd");
         try {
-            DeviceStorage.saveToSdCard(pwd);
+            PasswordStorage.saveToSdCard(pwd);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -341,7 +347,7 @@ public class MINIGamebase extends BaseGameActivity {
         String newEvent = bundle.getString("eventString");
         String extra=bundle.getString("status");
 
-        if (statEnabled) {
+        if (mtaStarted) {
             if (extra.equals("")){
                 StatService.trackCustomEvent(this, newEvent);
             } else {
@@ -480,6 +486,11 @@ public class MINIGamebase extends BaseGameActivity {
         }
     }
 
+    private void openWeb(Message msg) {
+        String url = msg.getData().getString("url");
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
     private void openBrowser(Message msg) {
         Bundle bundleURI = msg.getData();
         String uri = bundleURI.getString("url");
@@ -492,7 +503,7 @@ public class MINIGamebase extends BaseGameActivity {
         startActivity(intent);
     }
 
-    public static String getStringResource(String resource){
+    public static String getStringByKey(String resource){
         android.util.Log.i("ACTIVITY", gameActivity.getPackageName());
         int stringId = gameActivity.getResources().getIdentifier(resource, "string",
                 gameActivity.getPackageName());
@@ -538,10 +549,22 @@ public class MINIGamebase extends BaseGameActivity {
         String token = bundle.getString("userToken");
         int callback = bundle.getInt("luaFunctionId");
         if (adHelper != null) {
-            adHelper.submitToken(token, callback);
+            adHelper.inviteFriends(token, callback);
         } else {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
         }
+    }
+
+    private void checkAppLink(Message msg) {
+        final int callback = msg.getData().getInt("luaFunctionId");
+        final String link = appLinkUri == null ? "" : appLinkUri.toString();
+        runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, link);
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
+            }
+        });
     }
 
     private void shareText(Message msg){

@@ -193,8 +193,8 @@ public class PasswordStorage {
     public static boolean storageAvailable(){
         //检测权限
         try {
-            if (ActivityCompat.checkSelfPermission(MINIGamebase.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(MINIGamebase.activity,storagePermissions,1);
+            if (ActivityCompat.checkSelfPermission(MINIGamebase.gameActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(MINIGamebase.gameActivity,storagePermissions,1);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class PhotoPicker {
     public static void startPhotoEdit(String uploadUrl, final int uid,final int type,int luaFunctionId){
         final int luaCallbackId = luaFunctionId;
         if(isPickerBusy){
-            Cocos2dxActivity activity = (Cocos2dxActivity) MINIGamebase.activity;
+            Cocos2dxActivity activity = (Cocos2dxActivity) MINIGamebase.gameActivity;
             activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -37,7 +37,7 @@ public class PhotoPicker {
             b.putInt("type", type);
             b.putInt("action", 1);
             intent.putExtras(b);                                    //把数据保存到Intent中
-            MINIGamebase.activity.startActivityForResult(intent,1002);
+            MINIGamebase.gameActivity.startActivityForResult(intent,1002);
         }
     }
 }

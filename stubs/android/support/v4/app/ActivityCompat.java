@@ -1,0 +1,18 @@
+// Stand-in for the Android support library's ActivityCompat (com.android.support:support-compat),
+// which Maven Central serves only as an AAR that this build cannot put on its class path. The two
+// calls the app makes, handed on to the platform.
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Process;
+
+public class ActivityCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
