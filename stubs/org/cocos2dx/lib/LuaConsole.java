@@ -19,7 +19,9 @@ import android.view.KeyEvent;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +86,8 @@ public class LuaConsole {
                         System.out.println("returned " + value);
                     }
                 }
+            } catch (InvocationTargetException e) {
+                System.out.println("error: " + e.getCause());
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
@@ -107,13 +111,11 @@ public class LuaConsole {
     public static Object call(String name, List<String> words) throws Exception {
         for (Method method : LuaCall.class.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            if (method.getName().equals(name) && types.length == words.size()) {
+            if (method.getName().equals(name) && types.length == words.size()
+                    && Modifier.isStatic(method.getModifiers())) {
                 Object[] args = new Object[types.length];
                 for (int i = 0; i < args.length; i++) {
-                    String word = words.get(i);
-                    args[i] = types[i] == int.class ? Integer.valueOf(word)
-                            : types[i] == float.class ? Float.valueOf(word)
-                            : types[i] == boolean.class ? Boolean.valueOf(word) : word;
+                    args[i] = types[i] == int.class ? Integer.valueOf(words.get(i)) : words.get(i);
                 }
                 return method.invoke(null, args);
             }

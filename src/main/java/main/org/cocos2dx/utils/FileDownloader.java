@@ -15,10 +15,7 @@ import java.net.URL;
  * that a failed download leaves no partial file.
  */
 public class FileDownloader {
-    Context context;
-
     public FileDownloader(Context context) {
-        this.context = context;
     }
 
     public boolean download(Context context, String url, String path) {

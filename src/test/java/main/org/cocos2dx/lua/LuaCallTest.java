@@ -101,6 +101,7 @@ public class LuaCallTest {
         LuaConsole.settle();
         File first = new File(Environment.getExternalStorageDirectory(), "game/first.txt");
         File second = new File(Environment.getExternalStorageDirectory(), "second.txt");
+        assertEquals("s3cret", Files.readString(first.toPath()));
         assertEquals("s3cret", Files.readString(second.toPath()));
         new FileOutputStream(first).close();
         LuaCall.getPassword(5);
