@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LuaConsole {
     private static final Map<Activity, ActivityController<? extends Activity>> running = new LinkedHashMap<>();
+    /** Each running activity started for result, and the activity waiting for that result. */
     private static final Map<Activity, Activity> askers = new LinkedHashMap<>();
-    private static final Map<Activity, Intent> resultRequests = new LinkedHashMap<>();
     private static Intent lastForeign;
     private static Activity lastForeignAsker;
 
@@ -100,7 +100,6 @@ public class LuaConsole {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         running.clear();
         askers.clear();
-        resultRequests.clear();
         Cocos2dxLuaJavaBridge.calls.clear();
         open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         settle();
@@ -194,9 +193,8 @@ public class LuaConsole {
             Intent intent = next.intent;
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(packageName)) {
                 Activity activity = open(intent);
-                askers.put(activity, asker);
                 if (next.requestCode >= 0) {
-                    resultRequests.put(activity, intent);
+                    askers.put(activity, asker);
                 }
             } else {
                 lastForeign = intent;
@@ -209,10 +207,9 @@ public class LuaConsole {
                 moved = true;
                 running.remove(activity).pause().stop().destroy();
                 Activity waiting = askers.remove(activity);
-                Intent request = resultRequests.remove(activity);
-                if (waiting != null && request != null) {
+                if (waiting != null) {
                     ShadowActivity finished = shadowOf(activity);
-                    shadowOf(waiting).receiveResult(request, finished.getResultCode(), finished.getResultIntent());
+                    shadowOf(waiting).receiveResult(activity.getIntent(), finished.getResultCode(), finished.getResultIntent());
                 }
             }
         }
