@@ -1,6 +1,6 @@
-// Stand-in for Tencent MTA analytics (com.tencent.stat), which no registry serves. It keeps the
-// user id it is given where a test can read it, and gives one mid per install, kept in the app's
-// preferences.
+// Stand-in for Tencent MTA analytics (com.tencent.stat), which no registry serves. It prints the
+// user id it is given and keeps it where a test can read it, and gives one mid per install, kept in
+// the app's preferences.
 package com.tencent.stat;
 
 import android.content.Context;
@@ -18,6 +18,7 @@ public class StatConfig {
 
     public static void setCustomUserId(Context context, String userId) {
         customUserId = userId;
+        System.out.println("mta user " + userId);
     }
 
     public static String getMid(Context context) {

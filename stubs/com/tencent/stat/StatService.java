@@ -1,6 +1,6 @@
 // Stand-in for Tencent MTA analytics (com.tencent.stat), which no registry serves. Nothing is sent
-// anywhere: the events it is given are kept in order in `events`, where a test can read them, as
-// the event name, followed by its properties when there are any.
+// anywhere: the events it is given are printed and kept in order in `events`, where a test can read
+// them, as the event name, followed by its properties when there are any.
 package com.tencent.stat;
 
 import android.content.Context;
@@ -20,10 +20,15 @@ public class StatService {
     }
 
     public static void trackCustomEvent(Context context, String event, String... args) {
-        events.add(event);
+        record(event);
     }
 
     public static void trackCustomKVEvent(Context context, String event, Properties properties) {
-        events.add(event + " " + properties);
+        record(event + " " + properties);
+    }
+
+    private static void record(String event) {
+        events.add(event);
+        System.out.println("mta event " + event);
     }
 }

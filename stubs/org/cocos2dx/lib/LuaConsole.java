@@ -1,20 +1,23 @@
 // The start. It stands in for the Cocos2d-x engine's Lua side and for the phone: it runs the app
-// under Robolectric, the app's host here, opens SplashActivity as the launcher does, then reads Lua
-// calls from standard input, one a line, and calls LuaCall as the engine's bridge does. It does the
-// host's part and no more: an activity of this app that the app starts is created with its Intent
-// and its result goes back to the activity that asked; an Intent for another app is printed, and
-// a line `result CODE [URI] [key=value ...]` answers the last one (a value @FILE is the Bitmap of
-// that image file); a line `back` presses the back key.
+// under Robolectric, the app's host here, opens SplashActivity as the launcher does (or, given a
+// link as its argument, the app's activity for that link, as when a user follows it), then reads
+// Lua calls from standard input, one a line, and calls LuaCall as the engine's bridge does. It does
+// the host's part and no more: an activity of this app that the app starts is created with its
+// Intent and its result goes back to the activity that asked; an Intent for another app is printed,
+// and a line `result CODE [URI] [key=value ...]` answers the last one (a value @FILE is the Bitmap
+// of that image file); a line `back` presses the back key.
 package org.cocos2dx.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import java.io.BufferedReader;
@@ -22,6 +25,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +59,9 @@ public class LuaConsole {
     private static Activity lastForeignAsker;
 
     public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("luaconsole.link", args[0]);
+        }
         Result result = JUnitCore.runClasses(LuaConsole.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -64,7 +71,7 @@ public class LuaConsole {
 
     @Test
     public void run() throws Exception {
-        System.out.println("opened " + start().getClass().getSimpleName());
+        System.out.println("opened " + start(System.getProperty("luaconsole.link")).getClass().getSimpleName());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             List<String> words = new ArrayList<>();
@@ -95,13 +102,32 @@ public class LuaConsole {
         }
     }
 
-    /** Mounts external storage, opens the launcher activity and returns the activity on top. */
     public static Activity start() throws InterruptedException {
+        return start(null);
+    }
+
+    /**
+     * Gives the phone a new Android ID, mounts external storage, opens the launcher activity, or
+     * with a link the activity that the app's manifest gives for it, and returns the activity on top.
+     */
+    public static Activity start(String link) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         running.clear();
         askers.clear();
         Cocos2dxLuaJavaBridge.calls.clear();
-        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        Intent intent = new Intent(app, SplashActivity.class);
+        if (link != null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                    .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+            if (intent.getComponent() == null) {
+                throw new IllegalArgumentException("no activity of the app opens " + link);
+            }
+        }
+        open(intent);
         settle();
         return top();
     }

@@ -3,10 +3,9 @@ package main.org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.facebook.AccessToken;
 
@@ -21,7 +20,6 @@ import org.cocos2dx.lib.LuaConsole;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +87,8 @@ public class FacebookTest {
         LuaConsole.settle();
         assertEquals(LuaCallTest.answered(7, ""), lua);
         lua.clear();
-        String link = "https://127.0.0.1/invite?from=u1";
-        Robolectric.buildActivity(MINIGamebase.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        String link = "gamelink://invite?from=u1&code=42";
+        assertTrue(LuaConsole.start(link) instanceof MINIGamebase);
         LuaCall.inviteCheck(8);
         LuaConsole.settle();
         assertEquals(LuaCallTest.answered(8, link), lua);

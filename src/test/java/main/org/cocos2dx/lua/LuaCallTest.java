@@ -81,7 +81,8 @@ public class LuaCallTest {
 
     @Test
     public void deviceValuesGoToLuaAndAreReleased() throws Exception {
-        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        String androidId = Settings.Secure.getString(game.getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertTrue(androidId.matches("[0-9a-f]{16}"));
         LuaCall.getUUid(1);
         LuaCall.getAndroidId(2);
         LuaCall.getPackageName(3);
@@ -89,7 +90,7 @@ public class LuaCallTest {
         LuaConsole.settle();
         assertTrue(lua.get(0).matches("lua function 1 <- [0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}"));
         assertEquals("lua function 1 released", lua.get(1));
-        assertEquals(answered(2, "a1b2c3"), lua.subList(2, 4));
+        assertEquals(answered(2, androidId), lua.subList(2, 4));
         assertEquals(answered(3, "main.org.cocos2dx.lua"), lua.subList(4, 6));
         assertEquals(answered(4, game.getFilesDir().toString()), lua.subList(6, 8));
     }
