@@ -280,8 +280,8 @@ public class GameActivity extends Cocos2dxActivity {
 
     public boolean uploading = false;
     /**
-     * Expects extras strUploadUrl, mUid, mType and mLuaFunctionId. With no image URI, or when
-     * decoding throws, it returns without calling or releasing the Lua function.
+     * Expects extras strUploadUrl, mUid, mType and mLuaFunctionId. With no image URI it returns
+     * without calling or releasing the Lua function; an image that cannot be decoded answers "-1".
      */
     private void uploadImage(Intent data)
     {
@@ -301,6 +301,18 @@ public class GameActivity extends Cocos2dxActivity {
                 headImg = decodeScaledBitmap(this,selectedUrl);
             }catch(Exception e)
             {
+                e.printStackTrace();
+            }
+            if(headImg == null)
+            {
+                ((Cocos2dxActivity)MINIGamebase.gameActivity).runOnGLThread(new Runnable()
+                {
+                    public void run()
+                    {
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, "-1");
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
+                    }
+                });
                 return;
             }
 
@@ -345,7 +357,7 @@ public class GameActivity extends Cocos2dxActivity {
                 dos.writeBytes("--" +BOUNDARY +"\r\n");
                 dos.writeBytes("Content-Disposition: form-data; name=\"icon\"; filename=\"" +mUid
                         +".jpg" +"\"\r\n");
-                dos.writeBytes("Content-Type: image/png\r\n");
+                dos.writeBytes("Content-Type: image/jpeg\r\n");
                 dos.writeBytes("\r\n");
                 dos.write(datas, 0, dataSize);
                 dos.writeBytes("\r\n");
@@ -471,12 +483,12 @@ public class GameActivity extends Cocos2dxActivity {
         int kb = 1024;
 
         bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
-        // After the first pass at 80, quality steps 60, 50, 40 and so on. The check uses integer
-        // kilobytes, so up to 62,463 bytes passes (62,463 / 1024 = 60).
+        // After the first pass at 80, quality steps 60, 50, 40 and so on down to 0. The check uses
+        // integer kilobytes, so up to 62,463 bytes passes (62,463 / 1024 = 60).
         int quality = 60;
 
-        // lower the JPEG quality until the encoded image is at most 60 KB
-        while ((os.toByteArray().length / kb) > 60)
+        // lower the JPEG quality until the encoded image is at most 60 KB, or quality 0 is used
+        while ((os.toByteArray().length / kb) > 60 && quality >= 0)
         {
             os.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, os);

@@ -45,8 +45,9 @@ public class HeadPhotoEditActivity extends Activity
 	private String uploadUrl = "";
 
 	/**
-	 * The name is fixed when the instance is constructed. The camera writes to this file, and the
-	 * camera result paths read the same file back.
+	 * The name is fixed when the instance is constructed, and a recreated instance takes it back
+	 * from its saved state. The camera writes to this file, and the camera result paths read the
+	 * same file back.
 	 */
 	File photoFile = new File(Environment.getExternalStorageDirectory(), createImageFileName());
 	@Override
@@ -60,6 +61,11 @@ public class HeadPhotoEditActivity extends Activity
 		uid = data.getInt("uid");    //玩家id
 		type = data.getInt("type");
 		int action = data.getInt("action");    //类型:1:从相册取得，2:从相机拍照
+		// Recreated while the gallery or the camera is open: that app's result comes back here.
+		if (savedInstanceState != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+			return;
+		}
 
 		if (action == 1) {
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -74,6 +80,13 @@ public class HeadPhotoEditActivity extends Activity
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,   createOutputUri(photoFile));
 			startActivityForResult(intent, 1001);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("photoFile", photoFile.getPath());
 	}
 
 	public Uri createOutputUri(File outputFile) {
@@ -166,18 +179,15 @@ public class HeadPhotoEditActivity extends Activity
 			break;
 		case 1003: // 裁剪完毕
 			if (resultCode == RESULT_OK){
-				if (data != null){
-					// Network I/O on the main thread throws NetworkOnMainThreadException, so the
-					// upload runs here. The activity finishes at once while the thread keeps
-					// going.
-					new Thread(new Runnable(){
-					@Override
-					public void run() {
-						uploadCroppedImage(data);
-					}}).start();
-					finish();
-				}
-
+				// Network I/O on the main thread throws NetworkOnMainThreadException, so the
+				// upload runs here. The activity finishes at once while the thread keeps
+				// going.
+				new Thread(new Runnable(){
+				@Override
+				public void run() {
+					uploadCroppedImage(data);
+				}}).start();
+				finish();
 			}
 			else {
 				finish();
@@ -209,14 +219,13 @@ public class HeadPhotoEditActivity extends Activity
 	/**
 	 * Runs on a background thread. The bitmap is encoded as JPEG at quality 60 and posted as
 	 * multipart fields: mid (uid), type, and icon with file name <uid>.jpg. The reply body or "-1"
-	 * then goes to Lua.
+	 * then goes to Lua. A result without that bitmap answers "-1".
 	 */
 	private void uploadCroppedImage (Intent image)
 	{
-		Bundle extras = image.getExtras();
-		if (extras != null){
-
-			Bitmap bitmap = extras.getParcelable("data");
+		Bundle extras = image == null ? null : image.getExtras();
+		Bitmap bitmap = extras == null ? null : extras.getParcelable("data");
+		if (bitmap != null){
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
@@ -260,7 +269,7 @@ public class HeadPhotoEditActivity extends Activity
 				ds.writeBytes("--" + BOUNDARY + "\r\n");
 				ds.writeBytes("Content-Disposition: form-data; name=\"icon\"; filename=\""+ uid +".jpg"+"\"\r\n");
 
-				ds.writeBytes("Content-Type: image/png"+"\r\n");
+				ds.writeBytes("Content-Type: image/jpeg"+"\r\n");
 				ds.writeBytes("\r\n");
 				ds.write(byteArray, 0, length);
 
@@ -323,6 +332,18 @@ public class HeadPhotoEditActivity extends Activity
 
 				finish();
 			}
+		}
+		else
+		{
+			((Cocos2dxActivity) MINIGamebase.gameActivity).runOnGLThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, "-1");
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
+				}
+			});
 		}
 
 		finish();

@@ -1,6 +1,7 @@
 package main.org.cocos2dx.lua;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -500,7 +501,13 @@ public class MINIGamebase extends GameActivity {
         intent.setData(Uri.parse(uri));
         intent.setClassName("com.android.browser",
                 "com.android.browser.BrowserActivity");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No stock browser on this phone: the link opens in the app the system picks.
+            intent.setComponent(null);
+            startActivity(intent);
+        }
     }
 
     public static String getStringByKey(String resource){
@@ -627,7 +634,7 @@ public class MINIGamebase extends GameActivity {
 
         ClipboardManager cm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData primary = cm.getPrimaryClip();
-        if (primary == null) return;
+        if (primary == null) primary = ClipData.newPlainText(null, "");
         if (primary.getItemCount() > 0) {
             String ret = "";
             ClipData.Item item = primary.getItemAt(0);

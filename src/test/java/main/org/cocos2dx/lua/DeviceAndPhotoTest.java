@@ -3,6 +3,7 @@ package main.org.cocos2dx.lua;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -34,7 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -105,6 +110,11 @@ public class DeviceAndPhotoTest {
 
     /** Picks the image from the gallery and answers the crop with it. */
     void pickAndCrop(int uid, int luaFunctionId) throws Exception {
+        pickAndCrop(uid, luaFunctionId, List.of("data=@" + image));
+    }
+
+    /** Answers the crop with these words, or with no Intent at all when they are null. */
+    void pickAndCrop(int uid, int luaFunctionId, List<String> cropResult) throws Exception {
         LuaCall.pickImage(url("/upload"), uid, 0, luaFunctionId);
         LuaConsole.settle();
         assertEquals(Intent.ACTION_PICK, LuaConsole.lastForeignIntent().getAction());
@@ -113,7 +123,11 @@ public class DeviceAndPhotoTest {
         Intent crop = LuaConsole.lastForeignIntent();
         assertEquals("com.android.camera.action.CROP " + Uri.fromFile(image) + " 150",
                 crop.getAction() + " " + crop.getData() + " " + crop.getIntExtra("outputX", 0));
-        LuaConsole.answer(Activity.RESULT_OK, List.of("data=@" + image));
+        if (cropResult == null) {
+            shadowOf(LuaConsole.top()).receiveResult(crop, Activity.RESULT_OK, null);
+        } else {
+            LuaConsole.answer(Activity.RESULT_OK, cropResult);
+        }
         LuaConsole.settle();
     }
 
@@ -128,17 +142,50 @@ public class DeviceAndPhotoTest {
         status = 500;
         pickAndCrop(42, 4);
         assertEquals(LuaCallTest.answered(4, "-1"), lua);
+        lua.clear();
+        pickAndCrop(42, 5, List.of("other=x"));
+        pickAndCrop(42, 6, null);
+        assertEquals(List.of(LuaCallTest.answered(5, "-1"), LuaCallTest.answered(6, "-1")).stream().flatMap(List::stream).toList(), lua);
+    }
+
+    @Test
+    public void recreatedWhilePickingKeepsItsPhotoFileAndStartsNoSecondPicker() throws Exception {
+        Intent intent = new Intent(game, HeadPhotoEditActivity.class).putExtra("action", 1).putExtra("uploadUrl", url("/upload"));
+        ActivityController<HeadPhotoEditActivity> controller = Robolectric.buildActivity(HeadPhotoEditActivity.class, intent).setup();
+        File photoFile = controller.get().photoFile;
+        assertEquals(Intent.ACTION_PICK, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        Thread.sleep(1000);
+        controller.recreate();
+        assertEquals(photoFile, controller.get().photoFile);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    void pickOfOtherType(int luaFunctionId) throws Exception {
+        LuaCall.pickImage(url("/upload"), 43, 2, luaFunctionId);
+        LuaConsole.settle();
+        LuaConsole.answer(Activity.RESULT_OK, List.of(Uri.fromFile(image).toString()));
+        LuaConsole.settle();
     }
 
     @Test
     public void pickedPhotoOfOtherTypeGoesBackToGameAndIsUploaded() throws Exception {
-        LuaCall.pickImage(url("/upload"), 43, 2, 5);
-        LuaConsole.settle();
-        LuaConsole.answer(Activity.RESULT_OK, List.of(Uri.fromFile(image).toString()));
-        LuaConsole.settle();
+        pickOfOtherType(5);
         assertTrue(uploads.get(0).contains("name=\"mid\"\r\n\r\n43\r\n"));
         assertTrue(uploads.get(0).contains("name=\"type\"\r\n\r\n2\r\n"));
         assertEquals(LuaCallTest.answered(5, "uploaded"), lua);
+        lua.clear();
+        // Random black and white pixels stay above 60 KB even at JPEG quality 0.
+        BufferedImage noise = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int i = 0; i < 600 * 600; i++) {
+            noise.setRGB(i % 600, i / 600, random.nextBoolean() ? 0xffffff : 0);
+        }
+        ImageIO.write(noise, "png", image);
+        pickOfOtherType(6);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Files.writeString(image.toPath(), "not an image");
+        pickOfOtherType(7);
+        assertEquals(List.of(LuaCallTest.answered(6, "uploaded"), LuaCallTest.answered(7, "-1")).stream().flatMap(List::stream).toList(), lua);
     }
 
     @Test

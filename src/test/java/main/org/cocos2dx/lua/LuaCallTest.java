@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -149,6 +151,18 @@ public class LuaCallTest {
         assertEquals(Intent.ACTION_MAIN + " vnd.android-dir/mms-sms", messages.getAction() + " " + messages.getType());
         Intent share = next.next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + " come and play", share.getAction() + " " + share.getStringExtra(Intent.EXTRA_TEXT));
+        // A phone with a browser, but not the stock one.
+        ComponentName other = new ComponentName("org.other.browser", "org.other.browser.Main");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(other);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(other, links);
+        shadowOf(game.getApplication()).checkActivities(true);
+        LuaCall.goToBrowser("http://127.0.0.1/browser");
+        shadowOf(Looper.getMainLooper()).idle();
+        browser = shadowOf(game).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/browser " + null, browser.getDataString() + " " + browser.getComponent());
     }
 
     @Test
