@@ -41,7 +41,7 @@ public class MINIGamebase extends GameActivity {
         gameActivity = this;
         super.onCreate(savedInstanceState);
         mainHandler = new Handler();
-        hideSystemUi();
+        showSplash();
         messageHandler = new Handler() {
             // 按 msg.what 分派 Lua 发来的请求
             @Override
@@ -53,28 +53,28 @@ public class MINIGamebase extends GameActivity {
                         handleImageUpload(msg);
                         break;
                     case 2:
-                        vibrate2();
+                        vibrate();
                         break;
                     case 3:
                         handlePayment(msg);
                         break;
                     case 4:
-                        handleIgnoredOne(msg);
+                        lookAdmob(msg);
                         break;
                     case 5:
-                        handleElseResult(msg);
+                        facebookLogin(msg);
                         break;
                     case 6:
-                        notifyIntListener();
+                        facebookLogout();
                         break;
                     case 7:
-                        callLuaWithString(msg);
+                        sendUuid(msg);
                         break;
                     case 8:
-                        returnStringToLuaAsync(msg);
+                        getPassword(msg);
                         break;
                     case 9:
-                        setPassword(msg);
+                        savePassword(msg);
                         break;
                     case 10:
                         trackCustomEvent(msg);
@@ -98,13 +98,13 @@ public class MINIGamebase extends GameActivity {
                         openBrowser(msg);
                         break;
                     case 17:
-                        moveFile(msg);
+                        initPasswordPath(msg);
                         break;
                     case 18:
                         handleIgnoredThree(msg);
                         break;
                     case 19:
-                        handleFileCallback(msg);
+                        shareFaceBook(msg);
                         break;
                     case 20:
                         sendSms(msg);
@@ -116,10 +116,10 @@ public class MINIGamebase extends GameActivity {
                         invokeLuaCallback(msg);
                         break;
                     case 23:
-                        handleDialogResult(msg);
+                        lookUnity(msg);
                         break;
                     case 24:
-                        notifyUserToken(msg);
+                        inviteFriends(msg);
                         break;
                     case 25:
                         shareText(msg);
@@ -134,16 +134,16 @@ public class MINIGamebase extends GameActivity {
                         setOrientation(msg);
                         break;
                     case 29:
-                        handleCharResult(msg);
+                        lineLogin(msg);
                         break;
                     case 30:
-                        notifyCharListener();
+                        lineLogout();
                         break;
                     case 31:
-                        onAdLoaded(msg);
+                        showInterstitialAd(msg);
                         break;
                     case 32:
-                        onAdFailed(msg);
+                        showTestInterstitialAd(msg);
                         break;
                     case 33:
                         hideSplash(msg);
@@ -161,7 +161,7 @@ public class MINIGamebase extends GameActivity {
                         handleIgnoredTwo(msg);
                         break;
                     case 38:
-                        handleNoop(msg);
+                        showFacebookAds(msg);
                         break;
                     case 39:
                         fetchAndroidId(msg);
@@ -198,7 +198,7 @@ public class MINIGamebase extends GameActivity {
     }
 
     // 用启动图覆盖整个界面
-    public void hideSystemUi(){
+    public void showSplash(){
             splashImage = new ImageView(this);
             splashImage.setImageResource(getDrawableId("splash_bg"));
             splashImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -215,7 +215,7 @@ public class MINIGamebase extends GameActivity {
         PhotoPicker.startPhotoEdit(url, uid, type, callback);
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         long[] pattern = {100, 400, 100, 400}; // 停止 开启 停止 开启
         vibrator.vibrate(pattern, -1);           // -1表示不重复
@@ -248,10 +248,10 @@ public class MINIGamebase extends GameActivity {
             threadHelper.handleResult(callback);
     }
     public void handleIgnoredTwo(Message msg){}
-    public void handleIgnoredOne(Message msg){}
-    public void onAdLoaded(Message msg){}
-    public void onAdFailed(Message msg){}
-    public void handleDialogResult(Message msg){
+    public void lookAdmob(Message msg){}
+    public void showInterstitialAd(Message msg){}
+    public void showTestInterstitialAd(Message msg){}
+    public void lookUnity(Message msg){
         Bundle bundle = msg.getData();
         int callback=bundle.getInt("luaFunctionId");
         if(adsHelper!=null)
@@ -262,7 +262,7 @@ public class MINIGamebase extends GameActivity {
 
     public void handleIgnoredThree(Message msg){}
 
-    public void handleCharResult(Message msg){
+    public void lineLogin(Message msg){
         Bundle bundle = msg.getData();
         int callback=bundle.getInt("luaFunctionId");
         if(loginHelper!=null)
@@ -271,12 +271,12 @@ public class MINIGamebase extends GameActivity {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
     }
 
-    public void notifyCharListener(){
+    public void lineLogout(){
         if(loginHelper!=null)
             loginHelper.notifyListener();
     }
 
-    public void handleElseResult(Message msg){
+    public void facebookLogin(Message msg){
         Bundle bundle=msg.getData();
         int callback=bundle.getInt("luaFunctionId");
         if(facebookHelper!=null)
@@ -285,12 +285,12 @@ public class MINIGamebase extends GameActivity {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
     }
 
-    public void notifyIntListener(){
+    public void facebookLogout(){
         if(facebookHelper!=null)
             facebookHelper.notifyListener();
     }
 
-    private void callLuaWithString(Message msg) {
+    private void sendUuid(Message msg) {
         Bundle bundle=msg.getData();
         final int callback=bundle.getInt("luaFunctionId");
         final String newUuid= PasswordStorage.generateUuid();
@@ -303,7 +303,7 @@ public class MINIGamebase extends GameActivity {
         });
     }
 
-    private void moveFile(Message msg){
+    private void initPasswordPath(Message msg){
         Bundle bundle=msg.getData();
         String path1=bundle.getString("path1");
         String path2=bundle.getString("path2");
@@ -316,7 +316,7 @@ public class MINIGamebase extends GameActivity {
         }
     }
 
-    private void returnStringToLuaAsync(Message msg){
+    private void getPassword(Message msg){
         Bundle bundle=msg.getData();
         final int callback=bundle.getInt("luaFunctionId");
         try {
@@ -333,7 +333,7 @@ public class MINIGamebase extends GameActivity {
         }
     }
 
-    private void setPassword(Message msg){
+    private void savePassword(Message msg){
         Bundle bundle=msg.getData();
         String pwd=bundle.getString("pwd");
         try {
@@ -519,7 +519,7 @@ public class MINIGamebase extends GameActivity {
         return str;
     }
 
-    private void handleFileCallback(Message msg){
+    private void shareFaceBook(Message msg){
         Bundle bundle=msg.getData();
         String path=bundle.getString("path");
         int type=bundle.getInt("type");
@@ -551,7 +551,7 @@ public class MINIGamebase extends GameActivity {
         }
     }
 
-    private void notifyUserToken(Message msg) {
+    private void inviteFriends(Message msg) {
         Bundle bundle = msg.getData();
         String token = bundle.getString("userToken");
         int callback = bundle.getInt("luaFunctionId");
@@ -673,5 +673,5 @@ public class MINIGamebase extends GameActivity {
             } catch (Exception e) {}
         }
     }
-    private void handleNoop(Message msg) { }
+    private void showFacebookAds(Message msg) { }
 }
