@@ -66,12 +66,12 @@ public class FacebookHelper {
         });
     }
 
-    public void handleResult(int luaFunctionId) {
+    public void login(int luaFunctionId) {
         luaCallbackId = luaFunctionId;
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
 
-    public void notifyListener() {
+    public void logout() {
         LoginManager.getInstance().logOut();
     }
 

@@ -32,13 +32,13 @@ public class LoginHelper {
         channelId = activity.getStringResource("line_channel_id");
     }
 
-    public void handleResult(int luaFunctionId) {
+    public void login(int luaFunctionId) {
         luaCallbackId = luaFunctionId;
         activity.startActivityForResult(LineLoginApi.getLoginIntent(activity, channelId), REQUEST_CODE);
     }
 
     /** Logs out on a worker thread, since the SDK revokes the token over the network. */
-    public void notifyListener() {
+    public void logout() {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -266,28 +266,28 @@ public class MINIGamebase extends GameActivity {
         Bundle bundle = msg.getData();
         int callback=bundle.getInt("luaFunctionId");
         if(loginHelper!=null)
-            loginHelper.handleResult(callback);
+            loginHelper.login(callback);
         else
             Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
     }
 
     public void lineLogout(){
         if(loginHelper!=null)
-            loginHelper.notifyListener();
+            loginHelper.logout();
     }
 
     public void facebookLogin(Message msg){
         Bundle bundle=msg.getData();
         int callback=bundle.getInt("luaFunctionId");
         if(facebookHelper!=null)
-            facebookHelper.handleResult(callback);
+            facebookHelper.login(callback);
         else
             Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
     }
 
     public void facebookLogout(){
         if(facebookHelper!=null)
-            facebookHelper.notifyListener();
+            facebookHelper.logout();
     }
 
     private void sendUuid(Message msg) {
