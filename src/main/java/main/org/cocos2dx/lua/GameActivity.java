@@ -59,7 +59,7 @@ public class GameActivity extends Cocos2dxActivity {
     UnityRewardedAds adsHelper;
     FacebookHelper facebookHelper;
     ShareHelper shareHelper;
-    FacebookInvite adHelper;
+    FacebookInvite inviteHelper;
     LoginHelper loginHelper;
 
     Uri appLinkUri;
@@ -112,8 +112,8 @@ public class GameActivity extends Cocos2dxActivity {
         shareHelper = new ShareHelper();
         shareHelper.init(this);
 
-        adHelper = new FacebookInvite();
-        adHelper.init(this);
+        inviteHelper = new FacebookInvite();
+        inviteHelper.init(this);
 
         appLinkUri = DeepLinkHelper.parseLink(this, getIntent());
         if (appLinkUri != null)
@@ -163,10 +163,10 @@ public class GameActivity extends Cocos2dxActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back is always consumed here and handed to Lua on the GL thread: checkWebCanBack while
-        // uploading is true, dispatchBack otherwise.
+        // isPortrait is true, dispatchBack otherwise.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            if (uploading) {
+            if (isPortrait) {
                 ((Cocos2dxActivity)MINIGamebase.gameActivity).runOnGLThread(new Runnable() {
                     public void run() {
                         Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("checkWebCanBack", "");
@@ -227,7 +227,7 @@ public class GameActivity extends Cocos2dxActivity {
             threadHelper.onActivityResult(requestCode, resultCode, data);
         }
         else if (requestCode == 64210) {
-            adHelper.onActivityResult(requestCode, resultCode, data);
+            inviteHelper.onActivityResult(requestCode, resultCode, data);
             Log.e("other_requestCode", "onActivityResult: " + requestCode);
         }
         else if (requestCode == 20181224) {
@@ -278,7 +278,7 @@ public class GameActivity extends Cocos2dxActivity {
         return getResources().getString(id);
     }
 
-    public boolean uploading = false;
+    public boolean isPortrait = false;
     /**
      * Expects extras strUploadUrl, mUid, mType and mLuaFunctionId. With no image URI it returns
      * without calling or releasing the Lua function; an image that cannot be decoded answers "-1".

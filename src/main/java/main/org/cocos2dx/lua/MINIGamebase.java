@@ -555,8 +555,8 @@ public class MINIGamebase extends GameActivity {
         Bundle bundle = msg.getData();
         String token = bundle.getString("userToken");
         int callback = bundle.getInt("luaFunctionId");
-        if (adHelper != null) {
-            adHelper.inviteFriends(token, callback);
+        if (inviteHelper != null) {
+            inviteHelper.inviteFriends(token, callback);
         } else {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
         }
@@ -598,7 +598,7 @@ public class MINIGamebase extends GameActivity {
         Bundle bundle = msg.getData();
         String orientation = bundle.getString("orientation");
         if (orientation.equals("portrait")) {
-            uploading = true;
+            isPortrait = true;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             runOnGLThread(new Runnable() {
                 @Override
@@ -609,7 +609,7 @@ public class MINIGamebase extends GameActivity {
             });
 
         } else if (orientation.equals("landscape")) {
-            uploading = false;
+            isPortrait = false;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             runOnGLThread(new Runnable() {
                 @Override
