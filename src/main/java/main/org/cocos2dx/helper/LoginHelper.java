@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * cancel or error "-1", and the function is released either way.
  */
 public class LoginHelper {
-    static final int REQUEST_CODE = 20181224;
+    public static final int REQUEST_CODE = 20181224;
     GameActivity activity;
     String channelId;
     int luaCallbackId;

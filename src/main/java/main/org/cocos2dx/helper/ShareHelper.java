@@ -22,7 +22,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
  * when not, and the function is released either way.
  */
 public class ShareHelper {
-    static final int REQUEST_CODE = 10010;
+    public static final int REQUEST_CODE = 10010;
     GameActivity activity;
     CallbackManager callbackManager;
     ShareDialog shareDialog;

@@ -220,7 +220,7 @@ public class GameActivity extends Cocos2dxActivity {
         if (requestCode == 64206) {
             facebookHelper.onActivityResult(requestCode, resultCode, data);
         }
-        else if (requestCode == 10010) {
+        else if (requestCode == ShareHelper.REQUEST_CODE) {
             shareHelper.onActivityResult(requestCode, resultCode, data);
         }
         else if (requestCode == 10001) {
@@ -230,7 +230,7 @@ public class GameActivity extends Cocos2dxActivity {
             inviteHelper.onActivityResult(requestCode, resultCode, data);
             Log.e("other_requestCode", "onActivityResult: " + requestCode);
         }
-        else if (requestCode == 20181224) {
+        else if (requestCode == LoginHelper.REQUEST_CODE) {
             loginHelper.onActivityResult(requestCode, resultCode, data);
         }
 

@@ -96,7 +96,7 @@ public class HeadPhotoEditActivity extends Activity
 		String photoPath = outputFile.getPath();
 		Uri imageFileUri =null;
 
-		if (Build.VERSION.SDK_INT < 24){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 			imageFileUri = Uri.fromFile(outputFile);
 		}else{
 			ContentValues contentValues = new ContentValues(1);

@@ -386,7 +386,7 @@ public class MINIGamebase extends GameActivity {
         Bundle bundle=msg.getData();
         final int callback=bundle.getInt("luaFunctionId");
         try {
-            final String result = Settings.Secure.getString(getContext().getContentResolver(), "android_id");
+            final String result = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
