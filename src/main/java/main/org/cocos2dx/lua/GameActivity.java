@@ -321,8 +321,7 @@ public class GameActivity extends Cocos2dxActivity {
             final byte[] datas = baos.toByteArray();
             int dataSize = baos.size();
 
-            String finalUrl = strUploadUrl;
-            Log.e("lua UploadImage", "final url ="+ finalUrl );
+            Log.e("lua UploadImage", "final url ="+ strUploadUrl );
             try
             {
                 String result;
@@ -330,7 +329,7 @@ public class GameActivity extends Cocos2dxActivity {
                 // Reset on both the success and the failure path.
                 PhotoPicker.isPickerBusy = true;
 
-                URL url = new URL(finalUrl);
+                URL url = new URL(strUploadUrl);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                 conn.setConnectTimeout(30 * 1000);
                 conn.setReadTimeout(30 * 1000);
@@ -384,8 +383,6 @@ public class GameActivity extends Cocos2dxActivity {
                 result = outStream.toString("utf-8");
                 Log.i("lua UploadImage", "result = " + result +" ret = " +ret);
 
-                final String response = result;
-
                 PhotoPicker.isPickerBusy = false;
 
                 dos.close();
@@ -395,7 +392,7 @@ public class GameActivity extends Cocos2dxActivity {
                 {
                     public void run()
                     {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, response);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, result);
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
                     }
                 });
@@ -477,8 +474,6 @@ public class GameActivity extends Cocos2dxActivity {
      */
     private Bitmap compressBitmap(Bitmap bmp)
     {
-        Bitmap resultBmp = null;
-
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         int kb = 1024;
 
@@ -494,9 +489,6 @@ public class GameActivity extends Cocos2dxActivity {
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, os);
             quality -= 10;
         }
-        byte[] datas = os.toByteArray();
-        resultBmp = BitmapFactory.decodeStream(new ByteArrayInputStream(datas), null, null);
-
-        return resultBmp;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(os.toByteArray()), null, null);
     }
 }

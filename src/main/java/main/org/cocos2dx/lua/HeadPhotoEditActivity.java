@@ -109,9 +109,7 @@ public class HeadPhotoEditActivity extends Activity
 	private String createImageFileName(){//类似于IMG_20190916_201234.jpg的文件名
 		Date date = new Date (System.currentTimeMillis());
 		SimpleDateFormat   dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
-		String str =dateFormat.format(date);
-		str = str + ".jpg";
-		return str;
+		return dateFormat.format(date) + ".jpg";
 	}
 
 	@Override
@@ -233,9 +231,7 @@ public class HeadPhotoEditActivity extends Activity
 			byte[] byteArray = baos.toByteArray();
 			int length = baos.size();
 
-			String url = uploadUrl;
-
-			Log.e("lua UploadImage", "final url =" + url);
+			Log.e("lua UploadImage", "final url =" + uploadUrl);
 
 			try
 			{
@@ -243,7 +239,7 @@ public class HeadPhotoEditActivity extends Activity
 				// success and the exception paths. Keep both if either changes.
 				PhotoPicker.isPickerBusy = true;
 				//建立连线
-				HttpURLConnection con = (HttpURLConnection)(new URL(url).openConnection());
+				HttpURLConnection con = (HttpURLConnection)(new URL(uploadUrl).openConnection());
 				con.setConnectTimeout(30000);
 				con.setReadTimeout(30000);
 				con.setDoInput(true);

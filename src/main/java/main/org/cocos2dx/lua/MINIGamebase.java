@@ -420,9 +420,7 @@ public class MINIGamebase extends GameActivity {
         Bundle bundle=msg.getData();
         final int callback=bundle.getInt("luaFunctionId");
         try {
-            final String result = getFilesDir() + "";
-            if(!result.contains("/data/data")){
-            }
+            final String result = getFilesDir().getPath();
             Log.d("Get data path", result);
             runOnGLThread(new Runnable() {
                 @Override
@@ -511,12 +509,10 @@ public class MINIGamebase extends GameActivity {
     }
 
     public static String getStringByKey(String resource){
-        android.util.Log.i("ACTIVITY", gameActivity.getPackageName());
+        Log.i("ACTIVITY", gameActivity.getPackageName());
         int stringId = gameActivity.getResources().getIdentifier(resource, "string",
                 gameActivity.getPackageName());
-        String str = gameActivity.getResources().getString(stringId);
-
-        return str;
+        return gameActivity.getResources().getString(stringId);
     }
 
     private void shareFaceBook(Message msg){

@@ -17,22 +17,21 @@ public class PhotoPicker {
     public PhotoPicker(){
     }
 
-    public static void startPhotoEdit(String uploadUrl, final int uid,final int type,int luaFunctionId){
-        final int luaCallbackId = luaFunctionId;
+    public static void startPhotoEdit(String uploadUrl, final int uid,final int type,final int luaFunctionId){
         if(isPickerBusy){
             Cocos2dxActivity activity = (Cocos2dxActivity) MINIGamebase.gameActivity;
             activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackId, "2");
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackId);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, "2");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
                 }
             });
         }else{
             Intent intent = new Intent(MINIGamebase.getContext(), HeadPhotoEditActivity.class);
             Bundle b = new Bundle();
             b.putString("uploadUrl",uploadUrl);
-            b.putInt("luaFunctionId", luaCallbackId);
+            b.putInt("luaFunctionId", luaFunctionId);
             b.putInt("uid", uid);
             b.putInt("type", type);
             b.putInt("action", 1);

@@ -58,7 +58,7 @@ public class UnityRewardedAds {
             switch (error) {
                 case INITIALIZE_FAILED:
                 case NOT_INITIALIZED:
-                    if(UnityAds.isInitialized() == false){
+                    if(!UnityAds.isInitialized()){
                         UnityAds.initialize(activity,gameId,adsListener);
                     }
                     break;
@@ -79,7 +79,7 @@ public class UnityRewardedAds {
         adsListener = new AdsListener();
         UnityAds.setListener(adsListener);
 
-        if(UnityAds.isInitialized() == false){
+        if(!UnityAds.isInitialized()){
             UnityAds.initialize(activity,gameId,adsListener);
         }
     }
