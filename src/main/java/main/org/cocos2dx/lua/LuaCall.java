@@ -62,7 +62,7 @@ public class LuaCall
      */
     public static void buyGoods(String productId, String serialId, int luaFunctionId)
     {
-        Log.i("lua LuaCall","buyGas");
+        Log.i("lua LuaCall","buyGoods");
         Message msg = new Message();
         msg.what = 3;
         Bundle data = new Bundle();
@@ -343,33 +343,33 @@ public class LuaCall
     public static void goToSms(String phoneNumb, String content){
         Log.i("lua LuaCall","goToSms");
         Message msg = new Message();
-        Bundle bundel = new Bundle();
-        bundel.putString("sms", phoneNumb);
-        bundel.putString("content", content);
-        msg.setData(bundel);
+        Bundle data = new Bundle();
+        data.putString("sms", phoneNumb);
+        data.putString("content", content);
+        msg.setData(data);
         msg.what = 20;
         MINIGamebase.messageHandler.sendMessage(msg);
     }
 
     /**
-     * idList goes under "userToken", and lua is the Lua callback id.
+     * idList goes under "userToken".
      */
-    public static void inviteFriends(String idList, int lua){
+    public static void inviteFriends(String idList, int luaFunctionId){
         Message msg = new Message();
         Bundle data = new Bundle();
         data.putString("userToken", idList);
-        data.putInt("luaFunctionId", lua);
+        data.putInt("luaFunctionId", luaFunctionId);
         msg.setData(data);
         msg.what = 24;
         MINIGamebase.messageHandler.sendMessage(msg);
     }
 
-    public static void inviteCheck(int lua){
+    public static void inviteCheck(int luaFunctionId){
         Log.e("invite:","inviteCheck");
         Message msg = new Message();
-        Bundle bundel = new Bundle();
-        bundel.putInt("luaFunctionId", lua);
-        msg.setData(bundel);
+        Bundle data = new Bundle();
+        data.putInt("luaFunctionId", luaFunctionId);
+        msg.setData(data);
         msg.what = 26;
         MINIGamebase.messageHandler.sendMessage(msg);
     }
@@ -385,9 +385,9 @@ public class LuaCall
 
     public static void reportAdjust(String str){
         Message msg = new Message();
-        Bundle bundel = new Bundle();
-        bundel.putString("message", str);
-        msg.setData(bundel);
+        Bundle data = new Bundle();
+        data.putString("message", str);
+        msg.setData(data);
         msg.what = 27;
         MINIGamebase.messageHandler.sendMessage(msg);
     }
@@ -398,9 +398,9 @@ public class LuaCall
      */
     public static void orientationChange(String str) {
         Message msg = new Message();
-        Bundle bundel = new Bundle();
-        bundel.putString("orientation", str);
-        msg.setData(bundel);
+        Bundle data = new Bundle();
+        data.putString("orientation", str);
+        msg.setData(data);
         msg.what = 28;
         MINIGamebase.messageHandler.sendMessage(msg);
     }
