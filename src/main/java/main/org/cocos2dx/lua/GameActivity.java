@@ -440,23 +440,23 @@ public class GameActivity extends Cocos2dxActivity {
         {
             float imageWidth = 480.0f;
             float imageHeight = 800.0f;
-            int be = 1;
+            int sampleSize = 1;
 
             if(sourceWidth > sourceHeight && sourceWidth > imageWidth)
             {
-                be = (int)(sourceWidth / imageWidth);
+                sampleSize = (int)(sourceWidth / imageWidth);
             } else if(sourceWidth < sourceHeight && sourceHeight > imageHeight)
             {
-                be = (int)(sourceHeight / imageHeight);
+                sampleSize = (int)(sourceHeight / imageHeight);
             }
             // The branches above already give at least 1; this keeps inSampleSize positive.
-            if(be <= 0)
+            if(sampleSize <= 0)
             {
-                be = 1;
+                sampleSize = 1;
             }
 
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = be;
+            options.inSampleSize = sampleSize;
             options.inDither = true;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 

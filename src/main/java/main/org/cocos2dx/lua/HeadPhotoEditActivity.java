@@ -197,10 +197,10 @@ public class HeadPhotoEditActivity extends Activity
 	}
 
 	/**
-	 * Requests a square crop of outerSize pixels. return-data makes the crop activity put the
+	 * Requests a square crop of outputSize pixels. return-data makes the crop activity put the
 	 * bitmap itself in the result extras under "data", which uploadCroppedImage reads.
 	 */
-	private void startCrop (Uri uri, int outerSize)
+	private void startCrop (Uri uri, int outputSize)
 	{
 		// 调用图片剪辑程序
 		Intent intent = new Intent( "com.android.camera.action.CROP");
@@ -208,8 +208,8 @@ public class HeadPhotoEditActivity extends Activity
 		intent.putExtra("crop", "true"); // 可裁剪
 		intent.putExtra("aspectX", 1); // x方向比例
 		intent.putExtra("aspectY", 1); // y方向比例
-		intent.putExtra("outputX", outerSize); // 输出尺寸大小
-		intent.putExtra("outputY", outerSize);
+		intent.putExtra("outputX", outputSize); // 输出尺寸大小
+		intent.putExtra("outputY", outputSize);
 		intent.putExtra("return-data", true);
 		startActivityForResult(intent, 1003);
 	}

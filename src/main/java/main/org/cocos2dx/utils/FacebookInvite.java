@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class FacebookInvite {
     GameActivity activity;
     CallbackManager callbackManager;
-    GameRequestDialog shareDialog;
+    GameRequestDialog requestDialog;
     int luaCallbackId;
 
     public FacebookInvite() {
@@ -31,8 +31,8 @@ public class FacebookInvite {
     public void init(GameActivity activity) {
         this.activity = activity;
         callbackManager = CallbackManager.Factory.create();
-        shareDialog = new GameRequestDialog(activity);
-        shareDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+        requestDialog = new GameRequestDialog(activity);
+        requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
                 try {
@@ -73,11 +73,11 @@ public class FacebookInvite {
         });
     }
 
-    public void inviteFriends(String frinds_jsonString,int callbackId) {
+    public void inviteFriends(String friendsJson,int callbackId) {
         luaCallbackId = callbackId;
         try {
             List<String> friendsList = new ArrayList<>();
-            JSONArray jArray = new JSONArray(frinds_jsonString);
+            JSONArray jArray = new JSONArray(friendsJson);
             for (int i=0; i < jArray.length(); i++) {
                 friendsList.add(jArray.getString(i));
             }
@@ -85,7 +85,7 @@ public class FacebookInvite {
                     .setMessage("Come Play With Me, Become The Richer")
                     .setRecipients(friendsList)
                     .build();
-            shareDialog.show(content);
+            requestDialog.show(content);
         } catch (JSONException e) {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackId);
             Log.e("facebook","inviteFriends: json error"+e.toString());

@@ -25,12 +25,12 @@ public class PasswordStorage {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
 
-    public static void initPaths(String subDir,String primaryDir,String primaryFileName,String secondaryFileName)
+    public static void initPaths(String primaryDir,String secondaryDir,String primaryFileName,String secondaryFileName)
     {
         storageAvailable();
-        directoryPath = externalRoot()+subDir;
+        directoryPath = externalRoot()+primaryDir;
         primaryFilePath = directoryPath+primaryFileName;
-        secondaryFilePath = externalRoot()+primaryDir+secondaryFileName;
+        secondaryFilePath = externalRoot()+secondaryDir+secondaryFileName;
         File subDirPath = new File(directoryPath);
         if(!subDirPath.exists()){
             boolean flag = subDirPath.mkdirs();

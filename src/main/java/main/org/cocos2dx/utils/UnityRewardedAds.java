@@ -26,7 +26,7 @@ public class UnityRewardedAds {
 
         @Override
         public void onUnityAdsStart(String placementId) {
-            Log.i("unity","onUnityAdsReady");
+            Log.i("unity","onUnityAdsStart");
         }
 
         @Override
@@ -73,9 +73,9 @@ public class UnityRewardedAds {
     public UnityRewardedAds(){
     }
 
-    public void init(GameActivity this_activity)
+    public void init(GameActivity activity)
     {
-        activity = this_activity;
+        this.activity = activity;
         adsListener = new AdsListener();
         UnityAds.setListener(adsListener);
 
@@ -84,9 +84,9 @@ public class UnityRewardedAds {
         }
     }
 
-    public void showRewardedVideo(int ownerId)
+    public void showRewardedVideo(int luaFunctionId)
     {
-        luaCallbackId = ownerId;
+        luaCallbackId = luaFunctionId;
         if(UnityAds.isReady(placementId)){
             UnityAds.show(activity,placementId);
         }
